@@ -413,8 +413,8 @@ public class Gallery130610 extends AndromoActivity implements PhotoClickListener
                                                 }
                                             }
                                         };
-                                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                                builder.b(rationale).a(listener).b(listener).a().show();
+                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                                builder.setMessage(rationale).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                             } else {
                                 // The literal 2 must match both permissionRequestCode and the case
                                 // in onRequestPermissionsResult; otherwise the grant is passed to

@@ -1,0 +1,5 @@
+package com.Cyrenex.Dragonesfondospantalla;
+
+public interface PhotoClickListener {
+    void openGalleryItem(int position);
+}

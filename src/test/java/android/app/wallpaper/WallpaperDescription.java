@@ -1,0 +1,5 @@
+package android.app.wallpaper;
+
+/** Missing from android-all 15; Robolectric's WallpaperManager shadow names it. */
+public final class WallpaperDescription {
+}
