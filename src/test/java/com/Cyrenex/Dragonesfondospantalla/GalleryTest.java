@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -21,7 +22,6 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -100,9 +100,9 @@ public class GalleryTest extends AppTest {
 
     @Test
     public void longPressMenuCarriesTilePositionInBothItems() {
-        ShadowAlertDialog menu = shadowOf(longPress(2));
-        assertEquals(gallery.getString(R.string.photo_context_menu_title), menu.getTitle().toString());
-        ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        AlertDialog menu = longPress(2);
+        assertEquals(gallery.getString(R.string.photo_context_menu_title), shadowOf(menu).getTitle().toString());
+        ListView list = menu.getListView();
         assertEquals(2, list.getCount());
         MenuItem wallpaper = (MenuItem) list.getItemAtPosition(0);
         MenuItem share = (MenuItem) list.getItemAtPosition(1);
