@@ -136,6 +136,7 @@ public class Gallery130610 extends AndromoActivity implements PhotoClickListener
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                     } catch (IOException ioe) {
                         ioe.printStackTrace();
+                        fileInStorage.delete();
                     }
                 }
             }
@@ -160,8 +161,12 @@ public class Gallery130610 extends AndromoActivity implements PhotoClickListener
                 new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -226,7 +231,7 @@ public class Gallery130610 extends AndromoActivity implements PhotoClickListener
         // two arrays must list the same images in the same order; a position past the end of
         // photo_files throws.
         String[] photoFiles = getResources().getStringArray(R.array.Gallery130610_photo_files);
-        if (photoFiles[position] != "") {
+        if (!"".equals(photoFiles[position])) {
             // Worked example: an entry "a.jpg" gives the asset path
             // "Gallery130610/gallery_0/a.jpg". The adapter builds the same prefix, so both must
             // change together.
@@ -253,7 +258,11 @@ public class Gallery130610 extends AndromoActivity implements PhotoClickListener
                         AssetManager assetManager = getResources().getAssets();
                         InputStream is = assetManager.open(assetPathString);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(is);
+                        try {
+                            manager.setStream(is);
+                        } finally {
+                            is.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         // Clearing the flag stops a later, unrelated wallpaper change from showing
@@ -304,7 +313,11 @@ public class Gallery130610 extends AndromoActivity implements PhotoClickListener
                                         AssetManager assetManager = getResources().getAssets();
                                         InputStream is = assetManager.open(assetPathString);
                                         WallpaperManager manager = WallpaperManager.getInstance(this);
-                                        manager.setStream(is);
+                                        try {
+                                            manager.setStream(is);
+                                        } finally {
+                                            is.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e2) {
                                         wallpaperSetPending = false;

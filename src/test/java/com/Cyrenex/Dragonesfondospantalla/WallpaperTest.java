@@ -16,9 +16,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 
 import org.junit.Test;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -100,6 +102,47 @@ public class WallpaperTest extends AppTest {
         assertTrue(image.toString().startsWith(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
         int grants = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
         assertEquals(grants, attach.getFlags() & grants);
+    }
+
+    @Test
+    public void anExistingMediaRowIsReusedAndItsCursorClosed() {
+        RowCursor row = new RowCursor();
+        shadowOf(gallery.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        shadowOf(gallery.getApplication()).grantPermissions(STORAGE);
+        choose(0, WALLPAPER);
+        Intent attach = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"), attach.getData());
+        assertTrue(row.isClosed());
+    }
+
+    /** A MediaStore answer of one row, _ID 7. */
+    private static class RowCursor extends BaseCursor {
+        private boolean closed;
+
+        @Override
+        public boolean moveToFirst() {
+            return true;
+        }
+
+        @Override
+        public int getColumnIndex(String columnName) {
+            return 0;
+        }
+
+        @Override
+        public int getInt(int columnIndex) {
+            return 7;
+        }
+
+        @Override
+        public void close() {
+            closed = true;
+        }
+
+        @Override
+        public boolean isClosed() {
+            return closed;
+        }
     }
 
     @Test
