@@ -1,6 +1,5 @@
 package com.Cyrenex.Dragonesfondospantalla;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
