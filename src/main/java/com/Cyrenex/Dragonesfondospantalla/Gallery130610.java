@@ -153,8 +153,7 @@ public class Gallery130610 extends AndromoActivity implements PhotoClickListener
     private static Uri getMediaUri(Context context, File file) {
         String filePath = file.getAbsolutePath();
         ContentResolver cr = context.getContentResolver();
-        Cursor cursor = null;
-        cursor = cr.query(
+        Cursor cursor = cr.query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media._ID},
                 MediaStore.Images.Media.DATA + "=? ",
@@ -369,9 +368,7 @@ public class Gallery130610 extends AndromoActivity implements PhotoClickListener
 
     @Override
     public String[] getParentClassNamesArray() {
-        String[] activityClassNames = null;
-        activityClassNames = getResources().getStringArray(R.array.activity_000_classes);
-        return activityClassNames;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -381,9 +378,7 @@ public class Gallery130610 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        boolean parentReachable = false;
-        parentReachable = helper.isReachable(this, "material");
-        return parentReachable;
+        return helper.isReachable(this, "material");
     }
 
     @Override
@@ -485,7 +480,7 @@ public class Gallery130610 extends AndromoActivity implements PhotoClickListener
             themeId = ThemeResolver.getThemeId(this);
         }
         setToolbarTitle(R.string.Gallery130610_activity_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             // Sets columnWidth to 1/3 of the shorter screen dimension.
@@ -528,7 +523,7 @@ public class Gallery130610 extends AndromoActivity implements PhotoClickListener
             }
             recyclerView.setAdapter(adapter);
         }
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdBanner.load(this, adLayout);
     }
 
@@ -540,7 +535,7 @@ public class Gallery130610 extends AndromoActivity implements PhotoClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdBanner.load(this, adLayout);
     }
 
@@ -644,9 +639,7 @@ public class Gallery130610 extends AndromoActivity implements PhotoClickListener
             // create a new view
             View view = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.index_grid_entry, viewGroup, false);
-            PhotoViewHolder photoViewHolder = new PhotoViewHolder(view, columnWidth, clickListener);
-
-            return photoViewHolder;
+            return new PhotoViewHolder(view, columnWidth, clickListener);
         }
 
         public static final class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {
@@ -662,7 +655,7 @@ public class Gallery130610 extends AndromoActivity implements PhotoClickListener
                 if (wallpaperEnabled || shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Tiles are square, columnWidth on each side, to match the span computed in
                     // onCreate.

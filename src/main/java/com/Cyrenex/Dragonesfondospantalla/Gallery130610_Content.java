@@ -15,7 +15,7 @@ public class Gallery130610_Content extends AndromoActivity {
         int position = getIntent().getIntExtra("index_position", 0);
         String[] photoFiles = getResources().getStringArray(R.array.Gallery130610_photo_files);
         String imageRef = "Gallery130610" + "/" + "gallery" + "_" + "0" + "/" + photoFiles[position];
-        ImageView photo = (ImageView) findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
         photo.setTag(imageRef);
         BitmapDrawable b = ImageCache.getInstance(this).getBitmap(imageRef, new ImageLoadTask(photo, imageRef));
         if (b != null) {
