@@ -96,7 +96,7 @@ public class Gallery130610 extends AndromoActivity implements PhotoClickListener
                 }
                 // API 8 added getExternalStoragePublicDirectory. Older builds build the same
                 // Pictures subfolder by hand from the storage root.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     storageDir = new File(
                             Environment.getExternalStoragePublicDirectory(
                                     Environment.DIRECTORY_PICTURES
@@ -246,7 +246,7 @@ public class Gallery130610 extends AndromoActivity implements PhotoClickListener
         if (wallpaperEnabled) {
             // Only below API 9 without the chooser fallback is the wallpaper written directly.
             // Every other case copies the image to the gallery and lets the user pick a handler.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperFallback.useChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.useChooser()) {
                 String assetPathString = getAssetPath(position);
                 if (assetPathString != "") {
                     try {
@@ -394,10 +394,10 @@ public class Gallery130610 extends AndromoActivity implements PhotoClickListener
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         // The menu item id carries the adapter position (see onCreateContextMenu) and the group id
-        // picks the action: 1 is wallpaper, 3 is share. -1 is RecyclerView.NO_POSITION, the value
+        // picks the action: 1 is wallpaper, 3 is share. RecyclerView.NO_POSITION is the value
         // getAdapterPosition gives for an unbound holder; such items fall through to super.
         int position = item.getItemId();
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1: {
                     if (wallpaperEnabled) {
@@ -424,10 +424,10 @@ public class Gallery130610 extends AndromoActivity implements PhotoClickListener
                                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
                                 builder.setMessage(rationale).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                             } else {
-                                // The literal 2 must match both permissionRequestCode and the case
-                                // in onRequestPermissionsResult; otherwise the grant is passed to
+                                // permissionRequestCode must match the case in
+                                // onRequestPermissionsResult; otherwise the grant is passed to
                                 // super and the wallpaper is never set.
-                                ActivityCompat.requestPermissions(Gallery130610.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                                ActivityCompat.requestPermissions(Gallery130610.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                             }
                             return true;
                         }
