@@ -234,7 +234,7 @@ public class Gallery130610 extends AndromoActivity implements PhotoClickListener
             // Worked example: an entry "a.jpg" gives the asset path
             // "Gallery130610/gallery_0/a.jpg". The adapter builds the same prefix, so both must
             // change together.
-            assetPath = "Gallery130610" + "/" + "gallery" + "_" + "0" + "/" + photoFiles[position];
+            assetPath = "Gallery130610/gallery_0/" + photoFiles[position];
 
         } else {
             assetPath = "";
@@ -450,7 +450,7 @@ public class Gallery130610 extends AndromoActivity implements PhotoClickListener
                                 // The share stream is a content URI served by the app's
                                 // FileAssetProvider, with the asset path appended, so the asset is
                                 // shared without being copied to storage.
-                                unchooseableIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://" + "com.Cyrenex.Dragonesfondospantalla" + ".provider.FileAssetProvider/" + assetPathString));
+                                unchooseableIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.Cyrenex.Dragonesfondospantalla.provider.FileAssetProvider/" + assetPathString));
                                 shareIntent = Intent.createChooser(unchooseableIntent, getString(R.string.share_using));
                             }
                         }
@@ -621,7 +621,7 @@ public class Gallery130610 extends AndromoActivity implements PhotoClickListener
         public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             PhotoViewHolder phHolder = (PhotoViewHolder) holder;
             if (phHolder != null && phHolder.thumbnail != null) {
-                String imageRef = "Gallery130610" + "/" + "gallery" + "_" + "0" + "/" + photoFiles[position];
+                String imageRef = "Gallery130610/gallery_0/" + photoFiles[position];
                 ImageLoadTask loadTask = new ImageLoadTask(phHolder.thumbnail, imageRef);
                 // The tag records which image this recycled view now expects. On a cache hit the
                 // image is shown at once and the tag is cleared, since nothing is pending.

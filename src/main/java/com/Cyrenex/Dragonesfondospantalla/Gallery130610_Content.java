@@ -14,7 +14,7 @@ public class Gallery130610_Content extends AndromoActivity {
         setToolbarTitle(R.string.Gallery130610_activity_title);
         int position = getIntent().getIntExtra("index_position", 0);
         String[] photoFiles = getResources().getStringArray(R.array.Gallery130610_photo_files);
-        String imageRef = "Gallery130610" + "/" + "gallery" + "_" + "0" + "/" + photoFiles[position];
+        String imageRef = "Gallery130610/gallery_0/" + photoFiles[position];
         ImageView photo = findViewById(R.id.photo);
         photo.setTag(imageRef);
         BitmapDrawable b = ImageCache.getInstance(this).getBitmap(imageRef, new ImageLoadTask(photo, imageRef));
