@@ -58,7 +58,7 @@ public class Gallery130610 extends AndromoActivity implements PhotoClickListener
     private int lastPosition = -1;
     private boolean wallpaperSetPending = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
-    private static AndromoActivity.ParentNavigation helper = new AndromoActivity.ParentNavigation();
+    private static AndromoActivity.ParentNavigation parentNavigation = new AndromoActivity.ParentNavigation();
     private int columnWidth = 0;
     private int spanCount = 0;
     private int layoutType = 1;
@@ -72,26 +72,26 @@ public class Gallery130610 extends AndromoActivity implements PhotoClickListener
             asset = Uri.parse(assetPathString);
 
             if (asset != null) {
-                String wallpaperFileName = asset.getLastPathSegment();
-                String extension = wallpaperFileName.substring(wallpaperFileName.lastIndexOf("."));
+                String assetFileName = asset.getLastPathSegment();
+                String extension = assetFileName.substring(assetFileName.lastIndexOf("."));
                 String fileName = null;
 
                 // Wallpaper copies always use the base name "wallpaper" and keep the asset's
                 // extension, so repeated sets give wallpaper.jpg, wallpaper1.jpg and so on.
                 if (isWallpaper) {
-                    if (wallpaperFileName == null || "".equals(wallpaperFileName)) {
+                    if (assetFileName == null || "".equals(assetFileName)) {
                         fileName = "wallpaper";
                         extension = ".jpg";
                     } else {
-                        extension = wallpaperFileName.substring(wallpaperFileName.lastIndexOf("."));
+                        extension = assetFileName.substring(assetFileName.lastIndexOf("."));
                         fileName = "wallpaper";
                     }
                 } else {
-                    if (wallpaperFileName == null || "".equals(wallpaperFileName)) {
+                    if (assetFileName == null || "".equals(assetFileName)) {
                         fileName = "image";
                         extension = ".jpg";
                     } else {
-                        fileName = wallpaperFileName;
+                        fileName = assetFileName;
                     }
                 }
                 // API 8 added getExternalStoragePublicDirectory. Older builds build the same
@@ -201,9 +201,9 @@ public class Gallery130610 extends AndromoActivity implements PhotoClickListener
             in = new BufferedInputStream(assetFileDescriptor.createInputStream());
             out = new BufferedOutputStream(new FileOutputStream(outputFile));
             byte[] buffer = new byte[8192];
-            int dataBlock;
-            while ((dataBlock = in.read(buffer)) != -1) {
-                out.write(buffer, 0, dataBlock);
+            int bytesRead;
+            while ((bytesRead = in.read(buffer)) != -1) {
+                out.write(buffer, 0, bytesRead);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -378,7 +378,7 @@ public class Gallery130610 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return helper.isReachable(this, "material");
+        return parentNavigation.isReachable(this, "material");
     }
 
     @Override
@@ -443,15 +443,15 @@ public class Gallery130610 extends AndromoActivity implements PhotoClickListener
                     if (shareEnabled) {
                         Intent shareIntent = null;
                         if (shareEnabled) {
-                            Intent unchooseableIntent = new Intent(Intent.ACTION_SEND);
-                            unchooseableIntent.setType("image/jpeg");
+                            Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                            sendIntent.setType("image/jpeg");
                             String assetPathString = getAssetPath(position);
                             if (assetPathString != "") {
                                 // The share stream is a content URI served by the app's
                                 // FileAssetProvider, with the asset path appended, so the asset is
                                 // shared without being copied to storage.
-                                unchooseableIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.Cyrenex.Dragonesfondospantalla.provider.FileAssetProvider/" + assetPathString));
-                                shareIntent = Intent.createChooser(unchooseableIntent, getString(R.string.share_using));
+                                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.Cyrenex.Dragonesfondospantalla.provider.FileAssetProvider/" + assetPathString));
+                                shareIntent = Intent.createChooser(sendIntent, getString(R.string.share_using));
                             }
                         }
                         if (shareIntent != null) {
@@ -619,17 +619,17 @@ public class Gallery130610 extends AndromoActivity implements PhotoClickListener
 
         @Override
         public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            PhotoViewHolder phHolder = (PhotoViewHolder) holder;
-            if (phHolder != null && phHolder.thumbnail != null) {
+            PhotoViewHolder photoHolder = (PhotoViewHolder) holder;
+            if (photoHolder != null && photoHolder.thumbnail != null) {
                 String imageRef = "Gallery130610/gallery_0/" + photoFiles[position];
-                ImageLoadTask loadTask = new ImageLoadTask(phHolder.thumbnail, imageRef);
+                ImageLoadTask loadTask = new ImageLoadTask(photoHolder.thumbnail, imageRef);
                 // The tag records which image this recycled view now expects. On a cache hit the
                 // image is shown at once and the tag is cleared, since nothing is pending.
-                phHolder.thumbnail.setTag(imageRef);
-                BitmapDrawable b = imageCache.getBitmap(imageRef, loadTask);
-                if (b != null) {
-                    phHolder.thumbnail.setImageDrawable(b);
-                    phHolder.thumbnail.setTag(null);
+                photoHolder.thumbnail.setTag(imageRef);
+                BitmapDrawable bitmap = imageCache.getBitmap(imageRef, loadTask);
+                if (bitmap != null) {
+                    photoHolder.thumbnail.setImageDrawable(bitmap);
+                    photoHolder.thumbnail.setTag(null);
                 }
             }
         }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 /** Shows one photo of the Gallery130610 grid, the one at "index_position". */
 public class Gallery130610_Content extends AndromoActivity {
-    private static AndromoActivity.ParentNavigation helper = new AndromoActivity.ParentNavigation();
+    private static AndromoActivity.ParentNavigation parentNavigation = new AndromoActivity.ParentNavigation();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -17,9 +17,9 @@ public class Gallery130610_Content extends AndromoActivity {
         String imageRef = "Gallery130610/gallery_0/" + photoFiles[position];
         ImageView photo = findViewById(R.id.photo);
         photo.setTag(imageRef);
-        BitmapDrawable b = ImageCache.getInstance(this).getBitmap(imageRef, new ImageLoadTask(photo, imageRef));
-        if (b != null) {
-            photo.setImageDrawable(b);
+        BitmapDrawable bitmap = ImageCache.getInstance(this).getBitmap(imageRef, new ImageLoadTask(photo, imageRef));
+        if (bitmap != null) {
+            photo.setImageDrawable(bitmap);
             photo.setTag(null);
         }
     }
@@ -51,7 +51,7 @@ public class Gallery130610_Content extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return helper.isReachable(this, "material");
+        return parentNavigation.isReachable(this, "material");
     }
 
     @Override
